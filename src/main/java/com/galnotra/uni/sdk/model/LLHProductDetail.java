@@ -1,0 +1,7 @@
+package com.galnotra.uni.sdk.model;
+
+/**
+ * A product of a channel store, as huaweiAbroadGetDetails lists it.
+ */
+public class LLHProductDetail {
+}

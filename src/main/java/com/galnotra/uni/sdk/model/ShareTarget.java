@@ -1,0 +1,7 @@
+package com.galnotra.uni.sdk.model;
+
+/**
+ * The app that sharePhoto sends an image to.
+ */
+public class ShareTarget {
+}

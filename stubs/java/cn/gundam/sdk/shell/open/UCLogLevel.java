@@ -1,0 +1,6 @@
+// Stand-in for the UC game SDK (sign-in and billing service), not the real SDK.
+package cn.gundam.sdk.shell.open;
+
+public enum UCLogLevel {
+    DEBUG
+}
