@@ -42,6 +42,8 @@ public class StandInServer implements HttpHandler {
     public static volatile boolean maintenance;
     /** When true, /auth asks for a captcha (code 1035) unless the request carries captcha_ticket. */
     public static volatile boolean captcha;
+    /** When not 0, /auth refuses every login with this error code. */
+    public static volatile int authError;
     /** The next this many requests get HTTP 500. */
     public static final AtomicInteger failNext = new AtomicInteger();
     /** Each request as "host path body", in the order received. */
@@ -122,6 +124,9 @@ public class StandInServer implements HttpHandler {
         if (maintenance) {
             return "{\"maint\": {\"is_maint\": 0, \"msg\": \"The server is under maintenance.\","
                     + " \"url\": \"https://test.gameserver.example/notice\", \"button\": \"Notice\"}}";
+        }
+        if (authError != 0) {
+            return error(authError, "login refused");
         }
         if (captcha && params.get("captcha_ticket") == null) {
             return error(1035, "captcha required");
