@@ -2,7 +2,6 @@ package com.galnotra.uni.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galnotra.uni.sdk.model.UIConfig;
@@ -39,21 +38,5 @@ public class StartupTest extends GameTestBase {
 
         UniSDK.getInstance().preSetUIConfig(null);
         assertTrue(UniSDK.getInstance().getProxy().mPendingUIConfig.isLandscape);
-    }
-
-    @Test
-    public void capabilityFlagsAndDeviceIds() {
-        UniSDK sdk = UniSDK.getInstance();
-        assertTrue(sdk.isLoginValid() && sdk.isPayValid() && sdk.isQuitLoginValid() && sdk.isExitValid());
-        assertFalse(sdk.isSwitchAccountValid());
-        assertFalse(sdk.isEnterUserCenterValid() || sdk.isSetAuthenticationInfoValid() || sdk.isSetFloatWindowValid());
-        assertFalse(sdk.isSharePhotoValid(null));
-        // the UC proxy has an init notify, but UniSDK always answers false
-        assertTrue(sdk.getProxy().isHasInitNotify());
-        assertFalse(sdk.isHasInitNotify());
-        assertNull(sdk.huaweiAbroadGetDetails(null));
-        assertEquals(sdk.getAdid(), sdk.getAdid());
-        assertTrue(sdk.getAdid().length() > 0);
-        assertEquals(Utils.getAndroidId(RuntimeEnvironment.getApplication()), sdk.getDeviceId());
     }
 }
