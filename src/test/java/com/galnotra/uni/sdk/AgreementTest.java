@@ -10,7 +10,6 @@ import com.galnotra.uni.stubserver.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 public class AgreementTest extends GameTestBase {
 
@@ -29,22 +28,13 @@ public class AgreementTest extends GameTestBase {
         launch();
     }
 
-    private static boolean adjustLogged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void agreeingStartsTheChannelAndAdjustAndIsAskedOncePerVersion() throws Exception {
         launch();
         answerAgreement(true);
         assertNotification(new Object[]{10, true}, await(10));
-        assertTrue(StandInServer.requests.get(0).startsWith("uni-cn.lilithgame.com /version"));
-        assertTrue(adjustLogged("onCreate appToken=exampletoken01"));
+        assertTrue(StandInServer.requests.get(0), StandInServer.requests.get(0).startsWith("uni-cn.lilithgame.com /version"));
+        assertEquals(1, logs("Adjust", "onCreate appToken=exampletoken01").size());
         // the channel SDK is up: the example game's login goes through
         assertTrue((Boolean) await(0)[1]);
 
@@ -64,7 +54,7 @@ public class AgreementTest extends GameTestBase {
         launch();
         answerAgreement(false);
         assertNotification(new Object[]{10, false}, await(10));
-        assertTrue(!adjustLogged("onCreate"));
+        assertTrue(logs("Adjust", "onCreate").isEmpty());
 
         // a failed version request falls back to the stored answer, which is still no
         StandInServer.failNext.set(1);

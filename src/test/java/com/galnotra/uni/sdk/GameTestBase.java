@@ -1,10 +1,12 @@
 package com.galnotra.uni.sdk;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 
 import com.galnotra.uni.example.ExampleActivity;
 import com.galnotra.uni.example.ExampleGame;
@@ -13,6 +15,7 @@ import com.galnotra.uni.sdk.observer.UniSDKObserver;
 import com.galnotra.uni.stubserver.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the example game with the server stand-in, records every notification as the action
@@ -61,6 +65,13 @@ public abstract class GameTestBase {
 
     @After
     public void resetSdk() throws Exception {
+        // requests this test started must not reach the next one: wait until the server is quiet
+        int seen;
+        do {
+            seen = StandInServer.requests.size();
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (seen != StandInServer.requests.size());
         if (controller != null) {
             controller.pause().stop().destroy();
         }
@@ -122,6 +133,19 @@ public abstract class GameTestBase {
 
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         ExampleGame.waitFor(condition);
+    }
+
+    /**
+     * The messages logged under tag that start with prefix, oldest first.
+     */
+    protected static List<String> logs(String tag, String prefix) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) {
+                found.add(item.msg);
+            }
+        }
+        return found;
     }
 
     protected static void assertNotification(Object[] expected, Object[] actual) {

@@ -13,19 +13,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
 public class LifecycleTest extends GameTestBase {
-
-    private static int adjustLogs(String msg) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
-            if (item.msg.equals(msg)) {
-                count++;
-            }
-        }
-        return count;
-    }
 
     private void awaitVersionRequests(final int count) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -40,11 +29,11 @@ public class LifecycleTest extends GameTestBase {
     public void lifecycleOfTheGameAndListenedActivitiesReachesTheProxyAndAdjust() throws Exception {
         launchAndLogin();
         assertSame(activity, UniSDK.getInstance().getActivity());
-        assertEquals(1, adjustLogs("onResume"));
+        assertEquals(1, logs("Adjust", "onResume").size());
         controller.pause();
-        assertEquals(1, adjustLogs("onPause"));
+        assertEquals(1, logs("Adjust", "onPause").size());
         controller.resume();
-        assertEquals(2, adjustLogs("onResume"));
+        assertEquals(2, logs("Adjust", "onResume").size());
         controller.pause().stop().destroy();
         controller = null;
         assertNull(UniSDK.getInstance().getActivity());
@@ -55,7 +44,7 @@ public class LifecycleTest extends GameTestBase {
         UniSDK.getInstance().addListeningClass(Activity.class);
         Robolectric.buildActivity(Activity.class).setup();
         awaitVersionRequests(1);
-        assertEquals(3, adjustLogs("onResume"));
+        assertEquals(3, logs("Adjust", "onResume").size());
     }
 
     @Test
@@ -65,7 +54,7 @@ public class LifecycleTest extends GameTestBase {
         UniSDK.getInstance().onMainActivityCreate(activity, null);
         UniSDK.getInstance().onMainActivityResume(activity);
         assertNull(UniSDKJni.getActivity());
-        assertEquals(1, adjustLogs("onResume"));
+        assertEquals(1, logs("Adjust", "onResume").size());
 
         Field registered = UniSDK.class.getDeclaredField("mHasRegisterdListener");
         registered.setAccessible(true);
@@ -73,7 +62,7 @@ public class LifecycleTest extends GameTestBase {
         UniSDK.getInstance().onMainActivityCreate(activity, null);
         UniSDK.getInstance().onMainActivityResume(activity);
         assertSame(activity, UniSDKJni.getActivity());
-        assertEquals(2, adjustLogs("onResume"));
+        assertEquals(2, logs("Adjust", "onResume").size());
         awaitVersionRequests(2);
         UniSDK.getInstance().onMainActivityDestroy(activity);
         assertNull(UniSDKJni.getActivity());

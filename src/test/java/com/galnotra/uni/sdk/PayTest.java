@@ -8,8 +8,9 @@ import com.galnotra.uni.stubserver.StandInServer;
 
 import cn.uc.gamesdk.UCGameSdk;
 
+import java.util.List;
+
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class PayTest extends GameTestBase {
 
@@ -18,13 +19,8 @@ public class PayTest extends GameTestBase {
     }
 
     private static String lastChannelPay() {
-        String pay = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UCGameSdk")) {
-            if (item.msg.startsWith("pay ")) {
-                pay = item.msg;
-            }
-        }
-        return pay;
+        List<String> pays = logs("UCGameSdk", "pay ");
+        return pays.get(pays.size() - 1);
     }
 
     @Test

@@ -5,23 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.galnotra.uni.sdk.model.GameInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class ReportTest extends GameTestBase {
-
-    private static List<String> logs(String tag, String prefix) {
-        List<String> found = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.startsWith(prefix)) {
-                found.add(item.msg);
-            }
-        }
-        return found;
-    }
 
     @Test
     public void roleReportsReachTheChannel() throws Exception {
