@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Base64;
