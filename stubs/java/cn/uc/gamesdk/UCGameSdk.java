@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers each call with the event numbers the receivers subscribe to: 1 init done, 4 login
- * done with a token, 7 order created, 8 pay UI left, 15 exit confirmed. No one is charged: a pay
+ * done with a token, 7 order created, 8 pay UI left, 13 logout done, 15 exit confirmed. No one is charged: a pay
  * is left unpaid unless a test called setNextPayPaid first.
  */
 public class UCGameSdk {
@@ -65,6 +65,7 @@ public class UCGameSdk {
     public void logout(Activity activity, SDKParams params) throws AliLackActivityException, AliNotInitException {
         check(activity);
         Log.d(TAG, "logout");
+        dispatch(13);
     }
 
     public void exit(Activity activity, SDKParams params) throws AliNotInitException, AliLackActivityException {

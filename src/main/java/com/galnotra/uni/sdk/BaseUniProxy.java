@@ -920,7 +920,7 @@ public abstract class BaseUniProxy implements IUni {
      * request once a captcha is solved. When others is null or empty, loginOthers keeps the map
      * from the previous call, so an earlier captcha ticket stays in it.
      */
-    protected void postLilithAuthRequest(final String uniUin, final String uniToken, Map<String, String> others,Bundle extra, LilithRequestListener lilithListener){
+    protected void postLilithAuthRequest(final String uniUin, final String uniToken, Map<String, String> others,final Bundle extra, LilithRequestListener lilithListener){
         loginId = uniUin;
         loginToken = uniToken;
         loginExtra = extra;
@@ -932,13 +932,6 @@ public abstract class BaseUniProxy implements IUni {
             params.putAll(others);
         }
         final LilithRequestListener listener = lilithListener;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String googleAId = Utils.getGoogleAdId(getApplication());
-                params.put("google_aid",googleAId);
-            }
-        }).start();
         // Each call adds fresh device and app fields, and these replace any same-named keys passed
         // in others.
         params.put("channel_id", getChannelID(getApplication()));
@@ -962,7 +955,7 @@ public abstract class BaseUniProxy implements IUni {
         // An APK with no comment sends an empty string instead of null.
         params.put("apk_comment", Utils.getApkComment(getApplication()) == null ? "" : Utils.getApkComment(getApplication()));
 
-        postLilithRequest("/auth", params,extra, new LilithRequestListener() {
+        final LilithRequestListener authListener = new LilithRequestListener() {
             @Override
             protected void onSuccess(JSONObject jsonData,Bundle extra) {
                 Log.e(TAG, "onSuccess-->"+jsonData.toString());
@@ -1041,7 +1034,17 @@ public abstract class BaseUniProxy implements IUni {
                     }
                 }
             }
-        });
+        };
+        // The ad id is looked up off the calling thread once the other fields are in, and the
+        // request is sent from that thread with it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String googleAId = Utils.getGoogleAdId(getApplication());
+                params.put("google_aid",googleAId);
+                postLilithRequest("/auth", params,extra, authListener);
+            }
+        }).start();
     }
 
     /**

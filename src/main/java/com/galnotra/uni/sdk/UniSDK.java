@@ -579,7 +579,9 @@ public class UniSDK implements IUni {
      * setProtocolResult(true) and the Adjust reporter all wait until the protocol is agreed.
      */
     private void onMainActivityCreateInternal(final Activity activity, final Bundle savedInstanceState) {
-        mProxy.initOnCreateFunction(activity);
+        if (mProxy != null) {
+            mProxy.initOnCreateFunction(activity);
+        }
         final SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
         HttpsEngine httpsEngine = HttpsEngine.getInstance();
         httpsEngine.onCreate();
@@ -936,7 +938,9 @@ public class UniSDK implements IUni {
         Log.d("AdjustReporter", "getRealName: pairs = " + pairs);
         if (pairs != null && (!TextUtils.isEmpty((CharSequence) pairs.first) || !TextUtils.isEmpty((CharSequence) pairs.second))) {
             Map<String, String> map = Utils.createParameterMapFromArray(parameters);
-            adjustReporter.report((String) pairs.first, (String) pairs.second, map);
+            if (adjustReporter != null) {
+                adjustReporter.report((String) pairs.first, (String) pairs.second, map);
+            }
         } else {
             Log.e("AdjustReporter", "realToken or realName is null, cant report any ");
         }
@@ -966,7 +970,9 @@ public class UniSDK implements IUni {
         Log.d("AdjustReporter", "getRealName: pairs = " + pairs);
         if (pairs != null && (!TextUtils.isEmpty((CharSequence) pairs.first) || !TextUtils.isEmpty((CharSequence) pairs.second))) {
             Map<String, String> map = Utils.createParameterMapFromArray(parameters);
-            adjustReporter.reportWithRevenue((String) pairs.first, (String) pairs.second, revenueCurrency, revenue, map);
+            if (adjustReporter != null) {
+                adjustReporter.reportWithRevenue((String) pairs.first, (String) pairs.second, revenueCurrency, revenue, map);
+            }
         } else {
             Log.e("AdjustReporter", "realToken or realName is null,cant report any ");
         }
@@ -990,7 +996,9 @@ public class UniSDK implements IUni {
         ProtocolDialog protocolDialog = new ProtocolDialog(activity, new IDialogResultListener<String>() {
             @Override
             public void onDataResult(String result) {
-
+                if (mProxy == null) {
+                    return;
+                }
                 if ("agree".endsWith(result)) {
                     mProxy.setProtocolResult(true);
                 }else{

@@ -75,6 +75,13 @@ public abstract class GameTestBase {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        dropSdk();
+    }
+
+    /**
+     * Drops the UniSDK instance, so that the next getInstance makes a new one.
+     */
+    protected static void dropSdk() throws Exception {
         Field instance = UniSDK.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);

@@ -43,6 +43,7 @@ public class LoginTest extends GameTestBase {
         assertTrue(user.getId().startsWith("uc"));
         assertEquals("player_" + user.getId(), user.getUserName());
         assertTrue(authRequests().get(0).contains("plat_token=" + user.getToken()));
+        assertTrue("the ad id is sent", authRequests().get(0).contains("google_aid="));
         assertEquals(user.getId(), UniSDK.getInstance().getCurrentUser().getId());
         assertNull(UniSDK.getInstance().getLastUser());
 

@@ -1,5 +1,7 @@
 package com.galnotra.uni.sdk;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Test;
 
 public class LogoutExitTest extends GameTestBase {
@@ -9,6 +11,9 @@ public class LogoutExitTest extends GameTestBase {
         launchAndLogin();
         UniSDK.getInstance().quitLogin(activity, null);
         assertNotification(new Object[]{2, true}, await(2));
+        for (Object[] record : notifications) {
+            assertFalse("logout is told once", record[0].equals(2));
+        }
         UniSDK.getInstance().exit(activity, null);
         assertNotification(new Object[]{3, true}, await(3));
     }

@@ -67,4 +67,21 @@ public class PayTest extends GameTestBase {
         assertEquals(false, failed[1]);
         assertEquals(-2, failed[2]);
     }
+
+    @Test
+    public void onlyTheOrderTheChannelCreatedIsPaid() throws Exception {
+        launchAndLogin();
+        StandInServer.requests.clear();
+        UCGameSdk.defaultSdk().setNextPayPaid(true);
+        UniSDK.getInstance().startPay(activity, request("order-1"), null);
+        UniSDK.getInstance().startPay(activity, request("order-2"), null);
+        // both orders are applied for before the channel's pay screens run on the main looper
+        for (int i = 0; i < 500 && StandInServer.requests.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        Object[] first = await(1);
+        Object[] second = await(1);
+        assertTrue(first[1].equals(true) != second[1].equals(true));
+    }
 }

@@ -34,4 +34,12 @@ public class ReportTest extends GameTestBase {
         assertEquals("trackEvent token=ex01lg, callbackParameters={new_event_name=login, level=3}", tracked.get(0));
         assertEquals("trackEvent token=ex02pc, callbackParameters={new_event_name=purchase}, revenue=6.48 CNY", tracked.get(1));
     }
+
+    @Test
+    public void eventsBeforeTheAgreementAreNotReported() throws Exception {
+        launch();
+        UniSDK.getInstance().report("login", "ignored", "level", "3");
+        UniSDK.getInstance().reportWithRevenue("purchase", null, "CNY", 6.48, "sku");
+        assertTrue(logs("Adjust", "trackEvent ").isEmpty());
+    }
 }

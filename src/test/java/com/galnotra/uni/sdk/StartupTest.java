@@ -2,7 +2,11 @@ package com.galnotra.uni.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 
 import com.galnotra.uni.sdk.model.UIConfig;
 import com.galnotra.uni.sdk.uc.UniUCProxy;
@@ -38,5 +42,17 @@ public class StartupTest extends GameTestBase {
 
         UniSDK.getInstance().preSetUIConfig(null);
         assertTrue(UniSDK.getInstance().getProxy().mPendingUIConfig.isLandscape);
+    }
+
+    @Test
+    public void withoutItsProxyTheGameStillStarts() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData.putString("lilith_uni_proxy", "com.galnotra.uni.sdk.uc.NoSuchProxy");
+        dropSdk();
+        UniSDK.getInstance().onApplicationCreate(app);
+        assertNull(UniSDK.getInstance().getProxy());
+        launch();
+        assertNull(UniSDK.getInstance().getType());
     }
 }

@@ -73,7 +73,7 @@ public class HttpsEngine {
     private final class LocalRejectedExecutionHandler implements RejectedExecutionHandler {
 
         @Override
-        public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+        public synchronized void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
             // A SynchronousQueue holds no tasks, so a request is rejected whenever all 6 pool
             // threads are busy. Rejected tasks are not dropped but run one after another on a
             // single backup looper thread. After onDestroy they are dropped, and no listener
@@ -812,13 +812,17 @@ public class HttpsEngine {
 			e.printStackTrace();
 		}
 
-		if (mExcutor == null) {
+		if (mExcutor == null || mExcutor.isShutdown()) {
 			// Core 2 threads, at most 6, and extra idle threads end after 60 seconds. Each task is
 			// handed straight to a thread, so a seventh concurrent request goes to
-			// LocalRejectedExecutionHandler.
+			// LocalRejectedExecutionHandler. After onDestroy a new pool and, when needed, a new
+			// backup thread replace the ones that were shut down.
 			mExcutor = new ThreadPoolExecutor(2, 6, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(),
 					new LocalRejectedExecutionHandler());
+			mBackupHandlerThread = null;
+			mBackupHandler = null;
 		}
+		bDestroyed = false;
 	}
 
 	public void onDestroy() {

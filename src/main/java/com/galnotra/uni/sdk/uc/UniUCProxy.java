@@ -127,10 +127,12 @@ public class UniUCProxy extends BaseUniProxy {
 
         @Subscribe(event = 7)
         private void onCreateOrderSucc(OrderInfo orderInfo) {
-            // Every pending request is promoted, whatever orderInfo holds, so the pay exit handler
-            // can report it as paid.
-            mOrderSuccessMap.putAll(mPayReqMap);
-            mPayReqMap.clear();
+            // Only the request of the created order is promoted, so the pay exit handler can
+            // report it as paid.
+            PayRequest payRequest = mPayReqMap.remove(orderInfo.getOrderId());
+            if (payRequest != null) {
+                mOrderSuccessMap.put(orderInfo.getOrderId(), payRequest);
+            }
         }
 
         // Leaving the pay UI: a created order reports success with its request, a never-created
@@ -330,7 +332,6 @@ public class UniUCProxy extends BaseUniProxy {
         if (bInited && activity != null && mCurrentUser != null) {
             try {
                 UCGameSdk.defaultSdk().logout(activity, null);
-                mObservable.notifyObservers(new Object[]{2, true});
             } catch (AliLackActivityException e) {
                 e.printStackTrace();
                 mObservable.notifyObservers(new Object[]{2, false, -1, Utils.parseThrowableToString(e, "\n")});

@@ -84,6 +84,15 @@ public class HttpsEngineTest extends GameTestBase {
     }
 
     @Test
+    public void anEngineCreatedAgainAfterDestroySendsAgain() throws Exception {
+        engine.onDestroy();
+        engine.onCreate();
+        Answer answer = new Answer();
+        assertTrue(engine.postHttpRequestAsync("https", "test.gameserver.example", 7443, "/version", null, null, answer));
+        assertEquals(200, await(answer)[0]);
+    }
+
+    @Test
     public void requestStringBuilding() {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("a b", "x&y");
