@@ -322,13 +322,12 @@ public class UniSDK implements IUni {
         // which may be private because of setAccessible.
         if (mProxy == null) {
             try {
-                Class<? extends BaseUniProxy> cls = BaseUniProxy.class;
-                Class<?> cloneClass = Class.forName(proxy);
+                Class<?> proxyClass = Class.forName(proxy);
                 // A class that does not extend BaseUniProxy is skipped without an error, leaving
                 // mProxy null.
-                if (cls.isAssignableFrom(cloneClass)) {
+                if (BaseUniProxy.class.isAssignableFrom(proxyClass)) {
                     @SuppressWarnings("unchecked")
-                    Constructor<BaseUniProxy> constructor = (Constructor<BaseUniProxy>) cloneClass.getDeclaredConstructor();
+                    Constructor<BaseUniProxy> constructor = (Constructor<BaseUniProxy>) proxyClass.getDeclaredConstructor();
                     constructor.setAccessible(true);
                     mProxy = constructor.newInstance();
                 }
@@ -466,11 +465,10 @@ public class UniSDK implements IUni {
         String proxy = Utils.getMetaValue(application, String.class, "lilith_uni_proxy");
         if (mProxy == null) {
             try {
-                Class<? extends BaseUniProxy> cls = BaseUniProxy.class;
-                Class<?> cloneClass = Class.forName(proxy);
-                if (cls.isAssignableFrom(cloneClass)) {
+                Class<?> proxyClass = Class.forName(proxy);
+                if (BaseUniProxy.class.isAssignableFrom(proxyClass)) {
                     @SuppressWarnings("unchecked")
-                    Constructor<BaseUniProxy> constructor = (Constructor<BaseUniProxy>) cloneClass.getDeclaredConstructor();
+                    Constructor<BaseUniProxy> constructor = (Constructor<BaseUniProxy>) proxyClass.getDeclaredConstructor();
                     constructor.setAccessible(true);
                     mProxy = constructor.newInstance();
                 }
@@ -619,7 +617,7 @@ public class UniSDK implements IUni {
                                     activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            final ProtocolDialog protocolDialog = new ProtocolDialog(activity, new IDialogResultListener<String>() {
+                                            new ProtocolDialog(activity, new IDialogResultListener<String>() {
                                                 @Override
                                                 public void onDataResult(String result) {
 
@@ -689,7 +687,7 @@ public class UniSDK implements IUni {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    final ProtocolDialog protocolDialog = new ProtocolDialog(activity, new IDialogResultListener<String>() {
+                    new ProtocolDialog(activity, new IDialogResultListener<String>() {
                         @Override
                         public void onDataResult(String result) {
 
@@ -933,13 +931,13 @@ public class UniSDK implements IUni {
         }
         // The caller's token is not used. Name and token both come from the entry found for key in
         // reportJson, and reporting goes ahead if either one is non-empty.
-        Pair pairs = Utils.getRealName(reportJson, key);
+        Pair<String, String> pairs = Utils.getRealName(reportJson, key);
 
         Log.d("AdjustReporter", "getRealName: pairs = " + pairs);
-        if (pairs != null && (!TextUtils.isEmpty((CharSequence) pairs.first) || !TextUtils.isEmpty((CharSequence) pairs.second))) {
+        if (pairs != null && (!TextUtils.isEmpty(pairs.first) || !TextUtils.isEmpty(pairs.second))) {
             Map<String, String> map = Utils.createParameterMapFromArray(parameters);
             if (adjustReporter != null) {
-                adjustReporter.report((String) pairs.first, (String) pairs.second, map);
+                adjustReporter.report(pairs.first, pairs.second, map);
             }
         } else {
             Log.e("AdjustReporter", "realToken or realName is null, cant report any ");
@@ -965,13 +963,13 @@ public class UniSDK implements IUni {
         }
         // Same lookup as report: the token argument is ignored and the pair from reportJson
         // decides.
-        Pair pairs = Utils.getRealName(reportJson, key);
+        Pair<String, String> pairs = Utils.getRealName(reportJson, key);
 
         Log.d("AdjustReporter", "getRealName: pairs = " + pairs);
-        if (pairs != null && (!TextUtils.isEmpty((CharSequence) pairs.first) || !TextUtils.isEmpty((CharSequence) pairs.second))) {
+        if (pairs != null && (!TextUtils.isEmpty(pairs.first) || !TextUtils.isEmpty(pairs.second))) {
             Map<String, String> map = Utils.createParameterMapFromArray(parameters);
             if (adjustReporter != null) {
-                adjustReporter.reportWithRevenue((String) pairs.first, (String) pairs.second, revenueCurrency, revenue, map);
+                adjustReporter.reportWithRevenue(pairs.first, pairs.second, revenueCurrency, revenue, map);
             }
         } else {
             Log.e("AdjustReporter", "realToken or realName is null,cant report any ");
@@ -993,7 +991,7 @@ public class UniSDK implements IUni {
      */
     @Override
     public void showProtocol(Activity activity) {
-        ProtocolDialog protocolDialog = new ProtocolDialog(activity, new IDialogResultListener<String>() {
+        new ProtocolDialog(activity, new IDialogResultListener<String>() {
             @Override
             public void onDataResult(String result) {
                 if (mProxy == null) {
