@@ -97,12 +97,12 @@ public class UniUCProxy extends BaseUniProxy {
             postLilithAuthRequest("", token, null, new LilithRequestListener() {
                 @Override
                 protected void onSuccess(JSONObject response, Bundle extras) {
-                    mObservable.notifyObservers(new Object[]{0, true, mCurrentUser.copy()});
+                    mObservable.notifyObservers(0, true, mCurrentUser.copy());
                 }
 
                 @Override
                 protected void onFail(int code, String error, Bundle payload) {
-                    mObservable.notifyObservers(new Object[]{0, false, code, error});
+                    mObservable.notifyObservers(0, false, code, error);
                 }
             });
         }
@@ -122,7 +122,7 @@ public class UniUCProxy extends BaseUniProxy {
                 });
             }
             // Observers always get code -1 here. The toast appears only when there is text.
-            mObservable.notifyObservers(new Object[]{0, false, -1, desc});
+            mObservable.notifyObservers(0, false, -1, desc);
         }
 
         @Subscribe(event = 7)
@@ -140,16 +140,16 @@ public class UniUCProxy extends BaseUniProxy {
         @Subscribe(event = 8)
         private void onPayUserExit(OrderInfo orderInfo) {
             if (orderInfo == null) {
-                mObservable.notifyObservers(new Object[]{1, false, -20, null});
+                mObservable.notifyObservers(1, false, -20, null);
             } else {
                 PayRequest payRequest = mOrderSuccessMap.remove(orderInfo.getOrderId());
                 if (payRequest != null) {
                     mPayReqMap.remove(orderInfo.getOrderId());
-                    mObservable.notifyObservers(new Object[]{1, true, payRequest});
+                    mObservable.notifyObservers(1, true, payRequest);
                 } else {
                     payRequest = mPayReqMap.remove(orderInfo.getOrderId());
                     if (payRequest != null) {
-                        mObservable.notifyObservers(new Object[]{1, false, -20, null});
+                        mObservable.notifyObservers(1, false, -20, null);
                     }
                 }
             }
@@ -157,24 +157,24 @@ public class UniUCProxy extends BaseUniProxy {
 
         @Subscribe(event = 13)
         private void onLogoutSucc() {
-            mObservable.notifyObservers(new Object[]{2, true});
+            mObservable.notifyObservers(2, true);
         }
 
         @Subscribe(event = 14)
         private void onLogoutFailed() {
-            mObservable.notifyObservers(new Object[]{2, false, -1, null});
+            mObservable.notifyObservers(2, false, -1, null);
         }
 
         @Subscribe(event = 15)
         private void onExitSucc() {
             Log.d(TAG, "onExitSucc");
-            mObservable.notifyObservers(new Object[]{3, true});
+            mObservable.notifyObservers(3, true);
         }
 
         @Subscribe(event = 16)
         private void onExitCanceled() {
             Log.d(TAG, "onExitCanceled");
-            mObservable.notifyObservers(new Object[]{3, false, -12, null});
+            mObservable.notifyObservers(3, false, -12, null);
         }
     };
 
@@ -275,7 +275,7 @@ public class UniUCProxy extends BaseUniProxy {
     @Override
     public void startLogin(final Activity activity, LoginConfig loginConfig) {
         if (activity == null) {
-            mObservable.notifyObservers(new Object[]{0, false, -1, "activity is null"});
+            mObservable.notifyObservers(0, false, -1, "activity is null");
             return;
         }
         Log.d(TAG, "init = " + bInited);
@@ -314,10 +314,10 @@ public class UniUCProxy extends BaseUniProxy {
             UCGameSdk.defaultSdk().login(activity, sdkParams);
         } catch (AliNotInitException e) {
             e.printStackTrace();
-            mObservable.notifyObservers(new Object[]{0, false, -30, Utils.parseThrowableToString(e, "\n")});
+            mObservable.notifyObservers(0, false, -30, Utils.parseThrowableToString(e, "\n"));
         } catch (AliLackActivityException e) {
             e.printStackTrace();
-            mObservable.notifyObservers(new Object[]{0, false, -1, Utils.parseThrowableToString(e, "\n")});
+            mObservable.notifyObservers(0, false, -1, Utils.parseThrowableToString(e, "\n"));
         }
     }
 
@@ -334,20 +334,20 @@ public class UniUCProxy extends BaseUniProxy {
                 UCGameSdk.defaultSdk().logout(activity, null);
             } catch (AliLackActivityException e) {
                 e.printStackTrace();
-                mObservable.notifyObservers(new Object[]{2, false, -1, Utils.parseThrowableToString(e, "\n")});
+                mObservable.notifyObservers(2, false, -1, Utils.parseThrowableToString(e, "\n"));
             } catch (AliNotInitException e) {
                 e.printStackTrace();
-                mObservable.notifyObservers(new Object[]{2, false, -30, Utils.parseThrowableToString(e, "\n")});
+                mObservable.notifyObservers(2, false, -30, Utils.parseThrowableToString(e, "\n"));
             }
         } else {
-            mObservable.notifyObservers(new Object[]{2, false, -1, null});
+            mObservable.notifyObservers(2, false, -1, null);
         }
     }
 
     @Override
     public void exit(Activity activity, UIConfig uiConfig) {
         if (activity == null) {
-            mObservable.notifyObservers(new Object[]{3, false, -1, null});
+            mObservable.notifyObservers(3, false, -1, null);
             return;
         }
         // Success or cancel comes later through the exit callbacks; only exceptions are reported
@@ -356,10 +356,10 @@ public class UniUCProxy extends BaseUniProxy {
             UCGameSdk.defaultSdk().exit(activity, null);
         } catch (AliNotInitException e) {
             e.printStackTrace();
-            mObservable.notifyObservers(new Object[]{3, false, -30, Utils.parseThrowableToString(e, "\n")});
+            mObservable.notifyObservers(3, false, -30, Utils.parseThrowableToString(e, "\n"));
         } catch (AliLackActivityException e) {
             e.printStackTrace();
-            mObservable.notifyObservers(new Object[]{3, false, -1, Utils.parseThrowableToString(e, "\n")});
+            mObservable.notifyObservers(3, false, -1, Utils.parseThrowableToString(e, "\n"));
         }
     }
 
@@ -368,7 +368,7 @@ public class UniUCProxy extends BaseUniProxy {
         // Pay needs a finished init, an activity, a logged-in user and a request; otherwise it
         // reports -1.
         if (!(bInited && activity != null && mCurrentUser != null && request != null)) {
-            mObservable.notifyObservers(new Object[]{1, false, -1, null});
+            mObservable.notifyObservers(1, false, -1, null);
             return;
         }
         JSONObject params = new JSONObject();
@@ -387,7 +387,7 @@ public class UniUCProxy extends BaseUniProxy {
             @Override
             protected void onSuccess(JSONObject response, Bundle extras) {
                 if (response == null || !response.has("data")) {
-                    mObservable.notifyObservers(new Object[]{1, false, -1, null});
+                    mObservable.notifyObservers(1, false, -1, null);
                     return;
                 }
                 final SDKParams sdkParams = new SDKParams();
@@ -419,13 +419,13 @@ public class UniUCProxy extends BaseUniProxy {
                             UCGameSdk.defaultSdk().pay(activity, sdkParams);
                         } catch (AliLackActivityException e) {
                             e.printStackTrace();
-                            mObservable.notifyObservers(new Object[]{1, false, -1, Utils.parseThrowableToString(e, "\n")});
+                            mObservable.notifyObservers(1, false, -1, Utils.parseThrowableToString(e, "\n"));
                         } catch (AliNotInitException e) {
                             e.printStackTrace();
-                            mObservable.notifyObservers(new Object[]{1, false, -30, Utils.parseThrowableToString(e, "\n")});
+                            mObservable.notifyObservers(1, false, -30, Utils.parseThrowableToString(e, "\n"));
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
-                            mObservable.notifyObservers(new Object[]{1, false, -1, Utils.parseThrowableToString(e, "\n")});
+                            mObservable.notifyObservers(1, false, -1, Utils.parseThrowableToString(e, "\n"));
                         }
                     }
                 });
@@ -433,7 +433,7 @@ public class UniUCProxy extends BaseUniProxy {
 
             @Override
             protected void onFail(int code, String error, Bundle payload) {
-                mObservable.notifyObservers(new Object[]{1, false, code, error});
+                mObservable.notifyObservers(1, false, code, error);
             }
         });
     }
