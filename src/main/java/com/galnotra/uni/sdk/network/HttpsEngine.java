@@ -340,10 +340,10 @@ public class HttpsEngine {
                     int responseCode = connection.getResponseCode();
                     // Only 200 and 206 count as success. Every other code, including other 2xx
                     // codes, takes the retry path.
-                    if (responseCode != 200 && responseCode != 206){
+                    if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL){
                         Log.e(TAG, "Http request to " + url.getPath() +" error, code=" + responseCode);
                         //如果配置了复关IP则使用复关IP重试
-                        if (!TextUtils.isEmpty((UniSDK.getInstance().getProxy().getFinalHost()))
+                        if (!TextUtils.isEmpty(UniSDK.getInstance().getProxy().getFinalHost())
                                 && !TextUtils.isEmpty(UniSDK.getInstance().getProxy().getRetryHost())) {
                             URL retryUrl;
                             // The next attempt goes to the host this attempt did not use. A
@@ -423,7 +423,6 @@ public class HttpsEngine {
         }
 
         HttpURLConnection connection = null;
-        long startTime = System.currentTimeMillis();
         try {
             connection = (HttpURLConnection) url.openConnection();
             if (connection instanceof HttpsURLConnection) {
@@ -450,7 +449,7 @@ public class HttpsEngine {
             connection.connect();
 
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200 && responseCode != 206){
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL){
                 Log.e(TAG, "Http request to " + url.getPath() +" error, code=" + responseCode);
                 //重试
                 if (retryCount > 0){
@@ -526,7 +525,7 @@ public class HttpsEngine {
                     connection.connect();
 
                     int responseCode = connection.getResponseCode();
-                    if (responseCode != 200 && responseCode != 206){
+                    if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL){
                         Log.e(TAG, "Http request to " + url.getPath() +" error, code=" + responseCode);
                         //重试
                         if (retryCount > 0) {
@@ -582,7 +581,6 @@ public class HttpsEngine {
 
 
         HttpURLConnection connection = null;
-        long startTime = System.currentTimeMillis();
         try {
             connection = (HttpURLConnection) url.openConnection();
             if (connection instanceof HttpsURLConnection) {
@@ -601,7 +599,7 @@ public class HttpsEngine {
             connection.connect();
 
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200 && responseCode != 206){
+            if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL){
                 Log.e(TAG, "Http request to " + url.getPath() +" error, code=" + responseCode);
                 //重试
                 if (retryCount > 0) {
@@ -645,7 +643,7 @@ public class HttpsEngine {
          * code count as failure.
          */
         public boolean isSuccess(){
-            return responseCode == 200 || responseCode == 206;
+            return responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL;
         }
 
 
@@ -783,7 +781,7 @@ public class HttpsEngine {
 			// Standard hostname checking comes first. If it fails, a handshake with the retry host
 			// is still accepted when its certificate matches the final host. Both hosts are read
 			// from the proxy on every handshake, so changes apply to later connections.
-			HostnameVerifier hv = new HostnameVerifier() {
+			mHostnameVerifier = new HostnameVerifier() {
 				@Override
 				public boolean verify(String hostname, SSLSession session) {
 					HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -799,12 +797,11 @@ public class HttpsEngine {
 							&& defaultVerifier.verify(finalHost, session);
 				}
 			};
-			this.mHostnameVerifier = hv;
 
 			// 使用系统默认的证书校验
-			SSLContext ctxtmp = javax.net.ssl.SSLContext.getInstance("TLS");
-			ctxtmp.init(null, null, new SecureRandom());
-			this.mSSLContext = ctxtmp;
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, null, new SecureRandom());
+			mSSLContext = sslContext;
 			
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
