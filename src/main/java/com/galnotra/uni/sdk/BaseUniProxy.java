@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -285,10 +286,6 @@ public abstract class BaseUniProxy implements IUni {
 
     @Override
     public void onMainActivityRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
-        if(requestCode == REQUEST_PERMISSION && grantResults != null){
-            for (int result : grantResults) {
-            }
-        }
         // declaredPermissions is filled only by checkPermissions. A result that arrives before any
         // check is ignored and notifies no observer.
         if(declaredPermissions == null || declaredPermissions.length == 0){
@@ -328,7 +325,7 @@ public abstract class BaseUniProxy implements IUni {
 
                 // mPerRequest is only ever incremented. Only the first retry requests directly,
                 // and every later retry first shows the explanation dialog.
-                if(!(mPerRequest == 0)){
+                if(mPerRequest != 0){
                     needRequestPer(notGrantedPermissions);
                 }
                 else {
@@ -426,7 +423,7 @@ public abstract class BaseUniProxy implements IUni {
         }
         // Below API 23 permissions are granted at install time, so the result is reported as
         // granted at once.
-        if(Build.VERSION.SDK_INT < 23 || activity == null){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || activity == null){
             mObservable.notifyObservers(5, true);
             return;
         }
@@ -494,7 +491,7 @@ public abstract class BaseUniProxy implements IUni {
                     public void onClick(DialogInterface dialog, int which) {
                         final Activity activity = getActivity();
                         if(activity != null && !activity.isFinishing()){
-                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                             intent.setData(uri);
                             // When the user returns, onMainActivityResultInBase sees this code and
@@ -578,10 +575,9 @@ public abstract class BaseUniProxy implements IUni {
                 // receives.
                 String serialId = jsonData.optString("serial");
                 builder.setOrderId(serialId);
-                Handler mHandler = new Handler(Looper.getMainLooper());
                 // Posted to the main looper so that startPay always runs on the UI thread,
                 // whatever thread delivered the response.
-                mHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         PayRequest request = builder.build();
@@ -887,10 +883,10 @@ public abstract class BaseUniProxy implements IUni {
                         dialog.setLeftButtonVisibility(View.VISIBLE);
                         dialog.setLeftButton(finalMainBtn, new CommonDialog.OnClickListener() {
                             @Override
-                            public void onClick(CommonDialog dialog, int witch) {
-                                Intent intent_data = new Intent("android.intent.action.VIEW");
-                                intent_data.setData(maintUri);
-                                activity.startActivity(intent_data);
+                            public void onClick(CommonDialog dialog, int which) {
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
+                                intent.setData(maintUri);
+                                activity.startActivity(intent);
                             }
                         });
                     }
@@ -1066,10 +1062,10 @@ public abstract class BaseUniProxy implements IUni {
 
                 captchaCenter.captcha(getActivity(), 0, new CaptchaListener() {
                     @Override
-                    public void onCallback(LLCResult lLCResult) {
-                        if (lLCResult != null && lLCResult.getErr() == 0) {
+                    public void onCallback(LLCResult result) {
+                        if (result != null && result.getErr() == 0) {
                             try {
-                                TencentCaptchaResult tencentCaptchaResult = (TencentCaptchaResult) lLCResult.getData();
+                                TencentCaptchaResult tencentCaptchaResult = (TencentCaptchaResult) result.getData();
                                 loginOthers.put("captcha_ticket", tencentCaptchaResult.ticket);
                                 loginOthers.put("captcha_randstr", tencentCaptchaResult.randstr);
                                 postLilithAuthRequest(loginId, loginToken, loginOthers, loginExtra, loginListener);
@@ -1193,29 +1189,29 @@ public abstract class BaseUniProxy implements IUni {
 
     protected Pair<Boolean, Boolean> checkOrientation(UIConfig config){
         boolean isLand = true;
-        boolean allowReserve = true;
+        boolean allowReverse = true;
         if(config != null){
             // An unset field counts as true, so a null config means landscape with reversal
             // allowed.
             isLand = config.hasSetIsLandscape ? config.isLandscape : true;
-            allowReserve = config.hasSetAllowReverse ? config.allowReverse : true;
+            allowReverse = config.hasSetAllowReverse ? config.allowReverse : true;
         }
-        return new Pair<>(isLand, allowReserve);
+        return new Pair<>(isLand, allowReverse);
     }
 
     protected int checkOrientationToActivityInfo(UIConfig config){
         boolean isLand = true;
-        boolean allowReserve = true;
+        boolean allowReverse = true;
         if(config != null){
             isLand = config.hasSetIsLandscape ? config.isLandscape : true;
-            allowReserve = config.hasSetAllowReverse ? config.allowReverse : true;
+            allowReverse = config.hasSetAllowReverse ? config.allowReverse : true;
         }
         if(isLand){
             // Allowing reversal selects the sensor variant, which follows a 180-degree rotation
             // within the same orientation.
-            return allowReserve ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            return allowReverse ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         }
 
-        return allowReserve ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        return allowReverse ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
 }

@@ -16,7 +16,7 @@ import com.galnotra.uni.sdk.R;
 public class CommonDialog extends Dialog {
 
     public interface OnClickListener {
-        void onClick(CommonDialog dialog, int witch);
+        void onClick(CommonDialog dialog, int which);
     }
 
     private final TextView mTitle;
