@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class LifecycleTest extends GameTestBase {
 
@@ -42,9 +43,18 @@ public class LifecycleTest extends GameTestBase {
         StandInServer.requests.clear();
         Robolectric.buildActivity(Activity.class).setup();
         UniSDK.getInstance().addListeningClass(Activity.class);
-        Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> listened = Robolectric.buildActivity(Activity.class).setup();
         awaitVersionRequests(1);
         assertEquals(3, logs("Adjust", "onResume").size());
+        // the stored agreement starts the channel for it too; its end must stop the channel again,
+        // or the channel's events would reach this test's proxy in the tests that follow
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return logs("UniUCProxy", "onMainActivityCreate").size() == 2;
+            }
+        });
+        listened.pause().stop().destroy();
     }
 
     @Test
